@@ -35,10 +35,17 @@ public class MainTest {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
-	private String session(String... lines) throws Exception {
-		StandInServer server = new StandInServer(Main.class.getClassLoader(), plugins.getRoot(), new PrintStream(output, true, "UTF-8"));
+	private StandInServer start() throws Exception {
+		return new StandInServer(Main.class.getClassLoader(), plugins.getRoot(), new PrintStream(output, true, "UTF-8"));
+	}
+
+	private String run(StandInServer server, String... lines) throws Exception {
 		server.run(new ByteArrayInputStream(String.join("\n", lines).getBytes(StandardCharsets.UTF_8)));
 		return output.toString("UTF-8");
+	}
+
+	private String session(String... lines) throws Exception {
+		return run(start(), lines);
 	}
 
 	@Test
@@ -93,9 +100,9 @@ public class MainTest {
 
 	@Test
 	public void reloadReadsTheLanguageFileAgainAndEndsCooldowns() throws Exception {
-		session();
+		StandInServer server = start();
 		Files.write(dataFile("en.yml").toPath(), "wizzReload: '&aDone'\n".getBytes(StandardCharsets.UTF_8));
-		String out = session("join alice wizzer.use", "join bob", "alice: /wizz bob", "/wizzreload", "alice: /wizz bob", "/wizzreload now");
+		String out = run(server, "join alice wizzer.use", "join bob", "alice: /wizz bob", "/wizzreload", "alice: /wizz bob", "/wizzreload now");
 		assertTrue(out.contains("§aDone\n"));
 		assertEquals(2, out.split("You send a wizz to bob", -1).length - 1);
 		assertTrue(out.endsWith("§cYou did an argument error, retry !\n"));
