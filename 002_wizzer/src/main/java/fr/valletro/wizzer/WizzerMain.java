@@ -184,7 +184,7 @@ public class WizzerMain extends JavaPlugin {
         					// now 1003, cooldown 5 gives 3 elapsed and reports 2 remaining. The
         					// next wizz is allowed from 1006.
         					if(cooldown <= getInstance().getCooldown() && sender.hasPermission("wizzer.nocooldown")==false) {
-        						sender.sendMessage(language.getcooldownis(String.valueOf(getInstance().getCooldown() - cooldown)));
+        						sender.sendMessage(language.getCooldownM(String.valueOf(getInstance().getCooldown() - cooldown)));
         						return true;
         					}
         					 else { sender.sendMessage(language.getsendWizz(wizztarget.getName()));
