@@ -98,10 +98,10 @@ public class StandInServer implements Server {
 	}
 
 	private void execute(String line) {
-		String[] words = line.split("\\s+");
 		if (line.isEmpty()) {
 			return;
 		}
+		String[] words = line.split("\\s+");
 		if (words[0].equals("join") && words.length > 1) {
 			Set<String> permissions = new HashSet<String>(Arrays.asList(words).subList(2, words.length));
 			players.put(words[1], new StandInPlayer(words[1], permissions));
