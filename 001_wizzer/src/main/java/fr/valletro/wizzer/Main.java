@@ -131,6 +131,9 @@ public class Main extends JavaPlugin {
 		else if (cmd.getName().equalsIgnoreCase("wizzreload")){
 			if (sender.hasPermission("wizzer.admin")) {
 				if (args.length == 0){
+					// Reads config.yml again first, so edits made on disk outlive the save in reload.
+					this.reloadConfig();
+					this.loadConfigSettings();
 					this.reload();	
 					sender.sendMessage(this.wizzReload());
 				}
@@ -150,8 +153,12 @@ public class Main extends JavaPlugin {
 					sender.sendMessage(this.wizzCooldownNoChange());
 
 				else if (args.length == 1) {
-					this.changeCooldown(args[0]);
-					sender.sendMessage(this.wizzCooldownChange());
+					try {
+						this.changeCooldown(args[0]);
+						sender.sendMessage(this.wizzCooldownChange());
+					} catch (NumberFormatException e) {
+						sender.sendMessage(this.wizzArgsFail());
+					}
 				}
 				else
 					sender.sendMessage(this.wizzArgsFail());
@@ -167,8 +174,12 @@ public class Main extends JavaPlugin {
 					sender.sendMessage(this.wizzCooldownNoChangeWA());
 
 				else if (args.length == 1) {
-					this.changeCooldownWA(args[0]);
-					sender.sendMessage(this.wizzCooldownChangeWA());
+					try {
+						this.changeCooldownWA(args[0]);
+						sender.sendMessage(this.wizzCooldownChangeWA());
+					} catch (NumberFormatException e) {
+						sender.sendMessage(this.wizzArgsFail());
+					}
 				}
 				else
 					sender.sendMessage(this.wizzArgsFail());
@@ -216,8 +227,8 @@ public class Main extends JavaPlugin {
 		}
 
 		else {
-			// The "CONSOLE" name check keeps the console out of the Player cast.
-			if (sender_receive_wizz && !"CONSOLE".equals(sender.getName())) {
+			// Only a player sender hears the wizz; the console and command blocks have no sound.
+			if (sender_receive_wizz && sender instanceof Player) {
 				Player playerSender = (Player) sender;
 				Location playerSenderLoc = playerSender.getLocation();
 				// Sound indices outside 0..158 play nothing, so the default -1 for wizz-sound2
@@ -256,7 +267,7 @@ public class Main extends JavaPlugin {
 	//Sends an auto-wizz to the sender
 	public void wizzTo(CommandSender sender) {
 
-		if (!"CONSOLE".equals(sender.getName())) {
+		if (sender instanceof Player) {
 			if (sender_receive_wizz) {
 				Player playerSender = (Player) sender;
 				Location playerSenderLoc = playerSender.getLocation();

@@ -99,11 +99,12 @@ public class MainTest {
 	}
 
 	@Test
-	public void reloadReadsTheLanguageFileAgainAndEndsCooldowns() throws Exception {
+	public void reloadReadsTheSettingsAndLanguageFilesAgainAndEndsCooldowns() throws Exception {
 		StandInServer server = start();
 		Files.write(dataFile("en.yml").toPath(), "wizzReload: '&aDone'\n".getBytes(StandardCharsets.UTF_8));
-		String out = run(server, "join alice wizzer.use", "join bob", "alice: /wizz bob", "/wizzreload", "alice: /wizz bob", "/wizzreload now");
-		assertTrue(out.contains("§aDone\n"));
+		Files.write(dataFile("config.yml").toPath(), "cooldown-time: 8\n".getBytes(StandardCharsets.UTF_8));
+		String out = run(server, "join alice wizzer.use", "join bob", "alice: /wizz bob", "/wizzreload", "/wizzcooldown", "alice: /wizz bob", "/wizzreload now");
+		assertTrue(out.contains("§aDone\n§aCurrent cooldown : 8s\n"));
 		assertEquals(2, out.split("You send a wizz to bob", -1).length - 1);
 		assertTrue(out.endsWith("§cYou did an argument error, retry !\n"));
 	}
@@ -113,7 +114,7 @@ public class MainTest {
 		String out = session("/wizzcooldown", "/wizzcooldown 9", "/wizzcooldownwa", "/wizzcooldownwa 30", "/wizzcooldown abc", "/wizzcooldown");
 		assertTrue(out.startsWith("§aCurrent cooldown : 5s\n§aCooldown updated - Configuration reloaded !\n"
 				+ "§aCurrent cooldown : 25s\n§aCooldown updated - Configuration reloaded !\n"
-				+ "Error in /wizzcooldown: java.lang.NumberFormatException"));
+				+ "§cYou did an argument error, retry !\n"));
 		assertTrue(out.endsWith("§aCurrent cooldown : 9s\n"));
 		String config = read(dataFile("config.yml"));
 		assertTrue(config.contains("cooldown-time: 9"));

@@ -172,7 +172,7 @@ public class WizzerMain extends JavaPlugin {
         					return true;
         				}
         				if(wizztarget.hasPermission("wizzer.noreceive") == false || wizztarget.hasPermission("wizzer.noreceive") && sender.hasPermission("wizz.admin")) {
-        					Player p = (Player) sender;
+        					Player p = sender instanceof Player ? (Player) sender : null;
         					java.util.Date date = new java.util.Date();
         					// Whole seconds, to match the stored timestamps.
         					long time = date.getTime()/1000;
@@ -198,13 +198,13 @@ public class WizzerMain extends JavaPlugin {
         					    	// sound off.
         					    	if(sound1 >= 0 && sound1 <= 158) {
         					    		wizztarget.playSound(wizztarget.getLocation(), Sound.values()[sound1], 1, 1);
-        					    		if(sender_receive_wizz) {
+        					    		if(sender_receive_wizz && p != null) {
             					    		p.playSound(p.getLocation(), Sound.values()[sound1], 1, 1);
         					    			}
         					    	}
         					    	if(sound2 >= 0 && sound2 <= 158) {
         					    		wizztarget.playSound(wizztarget.getLocation(), Sound.values()[sound2], 1, 1);
-        					    		if(sender_receive_wizz) {
+        					    		if(sender_receive_wizz && p != null) {
             					    		p.playSound(p.getLocation(), Sound.values()[sound2], 1, 1);
         					    			}
         					    	}

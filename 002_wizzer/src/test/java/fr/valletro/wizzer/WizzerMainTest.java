@@ -63,9 +63,10 @@ public class WizzerMainTest {
 
 	@Test
 	public void wizzReachesAnOnlinePlayerThenWaitsForTheCooldown() throws Exception {
-		String out = session("join alice wizzer.use", "join bob", "alice: /wizz bob", "alice: /wz bob");
+		String out = session("join alice wizzer.use", "join bob", "alice: /wizz bob", "alice: /wz bob", "/wz alice");
 		assertEquals("[alice] §aYou Wizzed §6bob §a!\n[bob] §eYou've been Wizzed by §6alice §e!\n"
-				+ "[bob] sound SOUND_2\n[alice] sound SOUND_2\n[alice] §cYou must wait for wizz again!\n", out);
+				+ "[bob] sound SOUND_2\n[alice] sound SOUND_2\n[alice] §cYou must wait for wizz again!\n"
+				+ "§aYou Wizzed §6alice §a!\n[alice] §eYou've been Wizzed by §6CONSOLE §e!\n[alice] sound SOUND_2\n", out);
 	}
 
 	@Test
