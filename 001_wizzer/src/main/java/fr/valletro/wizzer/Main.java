@@ -214,15 +214,15 @@ public class Main extends JavaPlugin {
 
 		long time = date.getTime()/1000;
 
-		long cooldown = time - this.getInstance().getTimestamp(sender.getName());
+		long elapsed = time - this.getInstance().getTimestamp(sender.getName());
 
-		long cooldownrest = this.getInstance().getCooldown() - cooldown;
+		long cooldownrest = this.getInstance().getCooldown() - elapsed;
 
 		// Times are whole seconds, and a missing entry reads as 0, so a first wizz always passes.
 		// The check blocks while elapsed <= cooldown. With cooldown 5 and a last wizz at 100, a
 		// wizz at 103 is refused with "2s", one at 105 is refused with "0s", and one at 106 goes
 		// through.
-		if (cooldown <= this.getInstance().getCooldown() && !sender.hasPermission("wizzer.nocooldown")) {
+		if (elapsed <= this.getInstance().getCooldown() && !sender.hasPermission("wizzer.nocooldown")) {
 			sender.sendMessage(this.wizzCooldownFail(cooldownrest));
 		}
 
@@ -294,11 +294,11 @@ public class Main extends JavaPlugin {
 
 		// wizzall keeps its own table and cooldown, so it neither starts nor waits on the /wizz
 		// cooldown. The online list includes the sender, who also receives the wizz when in game.
-		long cooldownWA = time - this.getInstance().getTimestampWA(sender.getName());
+		long elapsedWA = time - this.getInstance().getTimestampWA(sender.getName());
 
-		long cooldownrestWA = this.getInstance().getCooldownWA() - cooldownWA;
+		long cooldownrestWA = this.getInstance().getCooldownWA() - elapsedWA;
 
-		if (cooldownWA <= this.getInstance().getCooldownWA() && !sender.hasPermission("wizzer.nocooldown")) {
+		if (elapsedWA <= this.getInstance().getCooldownWA() && !sender.hasPermission("wizzer.nocooldown")) {
 			sender.sendMessage(this.wizzCooldownFailWA(cooldownrestWA));
 		}
 
@@ -307,15 +307,15 @@ public class Main extends JavaPlugin {
 			Long timestamp = new Long(time);
 			this.getInstance().setTimestampWA(sender.getName(), timestamp);
 
-			for (Player name : playerlist ){
-				Location playerSelectedLoc = name.getLocation();
+			for (Player player : playerlist ){
+				Location playerSelectedLoc = player.getLocation();
 				if (sound1 >= 0 && sound1 <= 158){
-					name.playSound(playerSelectedLoc, Sound.values()[sound1], 1, 1);
+					player.playSound(playerSelectedLoc, Sound.values()[sound1], 1, 1);
 				}
 				if (sound2 >= 0 && sound2 <= 158){
-					name.playSound(playerSelectedLoc, Sound.values()[sound2], 1, 1);
+					player.playSound(playerSelectedLoc, Sound.values()[sound2], 1, 1);
 				}
-				name.sendMessage(this.wizzReceive(sender.getName()));
+				player.sendMessage(this.wizzReceive(sender.getName()));
 			}
 		}
 	}
@@ -482,9 +482,9 @@ public class Main extends JavaPlugin {
 		return phrasefinal;
 	}
 
-	public String wizzReceive(String string) {
+	public String wizzReceive(String senderName) {
 		String phrase1 = this.language.wizzReceive();
-		String phrasefinal1 = phrase1.replace("$1",string);
+		String phrasefinal1 = phrase1.replace("$1",senderName);
 		return phrasefinal1;
 	}
 

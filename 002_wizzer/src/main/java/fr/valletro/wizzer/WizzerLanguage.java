@@ -103,9 +103,9 @@ public class WizzerLanguage {
 		return reloadM;
 	}
 
-	public String getcooldownis(String cooldownis) {
+	public String getcooldownis(String cooldown) {
 		String msg = this.cooldownis;
-		msg = msg.replace("$1", cooldownis);
+		msg = msg.replace("$1", cooldown);
 		return msg;
 	}
 

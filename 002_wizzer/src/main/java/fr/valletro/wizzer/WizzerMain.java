@@ -176,15 +176,14 @@ public class WizzerMain extends JavaPlugin {
         					java.util.Date date = new java.util.Date();
         					// Whole seconds, to match the stored timestamps.
         					long time = date.getTime()/1000;
-        					// Elapsed seconds since this sender's last wizz. This local hides the
-        					// cooldown field.
-        					long cooldown=time - getInstance().getTimestamp(sender.getName());
+        					// Elapsed seconds since this sender's last wizz.
+        					long elapsed=time - getInstance().getTimestamp(sender.getName());
         				
         					// Uses <=, so equal time is still blocked. Example: last wizz at 1000,
         					// now 1003, cooldown 5 gives 3 elapsed and reports 2 remaining. The
         					// next wizz is allowed from 1006.
-        					if(cooldown <= getInstance().getCooldown() && sender.hasPermission("wizzer.nocooldown")==false) {
-        						sender.sendMessage(language.getCooldownM(String.valueOf(getInstance().getCooldown() - cooldown)));
+        					if(elapsed <= getInstance().getCooldown() && sender.hasPermission("wizzer.nocooldown")==false) {
+        						sender.sendMessage(language.getCooldownM(String.valueOf(getInstance().getCooldown() - elapsed)));
         						return true;
         					}
         					 else { sender.sendMessage(language.getsendWizz(wizztarget.getName()));
