@@ -58,7 +58,6 @@ public class Main extends JavaPlugin {
 
 	//Reload all configuration, with reset cooldowns
 	public void reload() {
-		instance = null;
 		instance = this;
 		// Saving first writes the values set by changeCooldown, changeCooldownWA or changeLanguage
 		// into the config, so loadConfigSettings reads those back instead of the earlier ones. The
@@ -68,9 +67,7 @@ public class Main extends JavaPlugin {
 		loadConfigSettings();
 
 		this.language = new Language(lang);
-		timestamps = null;
 		timestamps = new Hashtable<String, Long>();
-		timestampsWA = null;
 		timestampsWA = new Hashtable<String, Long>();
 	}
 
@@ -244,8 +241,7 @@ public class Main extends JavaPlugin {
 			// nothing, though the sender's own sound above still plays. Holders of
 			// wizzer.nocooldown still get their time recorded.
 			if (receiverOff.isOnline()) {
-				Long timestamp = new Long(time);
-				this.getInstance().setTimestamp(sender.getName(), timestamp);
+				this.getInstance().setTimestamp(sender.getName(), time);
 				Player playerSelected = this.getServer().getPlayer(receiver);
 
 				Location playerSelectedLoc = playerSelected.getLocation();
@@ -304,8 +300,7 @@ public class Main extends JavaPlugin {
 
 		else {
 			sender.sendMessage(this.wizzSendAll());
-			Long timestamp = new Long(time);
-			this.getInstance().setTimestampWA(sender.getName(), timestamp);
+			this.getInstance().setTimestampWA(sender.getName(), time);
 
 			for (Player player : playerlist ){
 				Location playerSelectedLoc = player.getLocation();

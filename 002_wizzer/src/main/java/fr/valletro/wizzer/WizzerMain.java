@@ -45,7 +45,7 @@ public class WizzerMain extends JavaPlugin {
 	 * Epoch milliseconds.
 	 */
 	public long getCurrentTimestamp() {
-		java.util.Date date = new java.util.Date();
+		Date date = new Date();
 		Timestamp t = new Timestamp(date.getTime());
 		return t.getTime();
 	}
@@ -173,7 +173,7 @@ public class WizzerMain extends JavaPlugin {
         				}
         				if(wizztarget.hasPermission("wizzer.noreceive") == false || wizztarget.hasPermission("wizzer.noreceive") && sender.hasPermission("wizz.admin")) {
         					Player p = sender instanceof Player ? (Player) sender : null;
-        					java.util.Date date = new java.util.Date();
+        					Date date = new Date();
         					// Whole seconds, to match the stored timestamps.
         					long time = date.getTime()/1000;
         					// Elapsed seconds since this sender's last wizz.
@@ -190,8 +190,7 @@ public class WizzerMain extends JavaPlugin {
         					    	wizztarget.getPlayer().sendMessage(language.getreceiveWizz(sender.getName()));
         					    	// Recorded only when a wizz is actually sent, so refused
         					    	// attempts do not restart the wait.
-        					    	Long timestamp = new Long(time);
-        							getInstance().setTimestamp(sender.getName(), timestamp);
+        							getInstance().setTimestamp(sender.getName(), time);
         					    	// Each value indexes Sound.values(), accepted in 0..158; a
         					    	// negative value such as the sound2 default of -1 turns that
         					    	// sound off.
