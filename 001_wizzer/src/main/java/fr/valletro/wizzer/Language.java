@@ -70,74 +70,50 @@ public class Language {
 	 * in the text is converted too.
 	 */
 	public String wizzMultiFail() {
-		String returning = wizzMultiFail;
-		returning = returning.replace("&", "§");
-		return returning;
+		return wizzMultiFail.replace("&", "§");
 	}
 
 	public String wizzCooldownFail() {
-		String returning = wizzCooldownFail;
-		returning = returning.replace("&", "§");
-		return returning;
+		return wizzCooldownFail.replace("&", "§");
 	}
 
 	public String wizzPermissionFail() {
-		String returning = wizzPermissionFail;
-		returning = returning.replace("&", "§");
-		return returning;
+		return wizzPermissionFail.replace("&", "§");
 	}
 
 	public String wizzArgsFail() {
-		String returning = wizzArgsFail;
-		returning = returning.replace("&", "§");
-		return returning;
+		return wizzArgsFail.replace("&", "§");
 	}
 
 	public String wizzSendAll() {
-		String returning = wizzSendAll;
-		returning = returning.replace("&", "§");
-		return returning;
+		return wizzSendAll.replace("&", "§");
 	}
 	
 	public String wizzSend() {
-		String returning = wizzSend;
-		returning = returning.replace("&", "§");
-		return returning;
+		return wizzSend.replace("&", "§");
 	}
 
 	public String wizzReceive() {
-		String returning = wizzReceive;
-		returning = returning.replace("&", "§");
-		return returning;
+		return wizzReceive.replace("&", "§");
 	}
 	
 	public String wizzCooldownNoChange() {
-		String returning = wizzCooldownNoChange;
-		returning = returning.replace("&", "§");
-		return returning;
+		return wizzCooldownNoChange.replace("&", "§");
 	}
 	
 	public String wizzAutoWizz() {
-		String returning = wizzAutoWizz;
-		returning = returning.replace("&", "§");
-		return returning;
+		return wizzAutoWizz.replace("&", "§");
 	}
 
 	public String wizzReload() {
-		String returning = wizzReload;
-		returning = returning.replace("&", "§");
-		return returning;
+		return wizzReload.replace("&", "§");
 	}
 	
 	public String wizzLanguage() {
-		String returning = wizzLanguage;
-		returning = returning.replace("&", "§");
-		return returning;
+		return wizzLanguage.replace("&", "§");
 	}
 	
 	public String wizzCooldownChange() {
-		String returning = wizzCooldownChange;
-		returning = returning.replace("&", "§");
-		return returning;
+		return wizzCooldownChange.replace("&", "§");
 	}
 }

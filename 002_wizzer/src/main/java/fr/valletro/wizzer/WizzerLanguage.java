@@ -67,17 +67,11 @@ public class WizzerLanguage {
 	 * Replaces every "$1", not just the first.
 	 */
 	public String getsendWizz(String p1) {
-		String msg = sendWizz;
-		msg = msg.replace("$1", p1);
-
-		return msg;
+		return sendWizz.replace("$1", p1);
 	}
 
 	public String getreceiveWizz(String p1) {
-		String msg = receiveWizz;
-		msg = msg.replace("$1", p1);
-
-		return msg;
+		return receiveWizz.replace("$1", p1);
 	}
 
 	/**
@@ -85,10 +79,7 @@ public class WizzerLanguage {
 	 * it.
 	 */
 	public String getCooldownM(String cooldown) {
-		String msg = cooldownM;
-		msg = msg.replace("$1", cooldown);
-
-		return msg;
+		return cooldownM.replace("$1", cooldown);
 	}
 
 	public String getfailtarget() {
@@ -104,15 +95,11 @@ public class WizzerLanguage {
 	}
 
 	public String getcooldownis(String cooldown) {
-		String msg = this.cooldownis;
-		msg = msg.replace("$1", cooldown);
-		return msg;
+		return cooldownis.replace("$1", cooldown);
 	}
 
 	public String getcooldownset(String setted_cooldown) {
-		String msg = this.cooldownset;
-		msg = msg.replace("$1", setted_cooldown);
-		return msg;
+		return cooldownset.replace("$1", setted_cooldown);
 	}
 
 	public String getcooldownsete() {
