@@ -66,12 +66,12 @@ public class WizzerLanguage {
 	/**
 	 * Replaces every "$1", not just the first.
 	 */
-	public String getsendWizz(String p1) {
-		return sendWizz.replace("$1", p1);
+	public String getsendWizz(String targetName) {
+		return sendWizz.replace("$1", targetName);
 	}
 
-	public String getreceiveWizz(String p1) {
-		return receiveWizz.replace("$1", p1);
+	public String getreceiveWizz(String senderName) {
+		return receiveWizz.replace("$1", senderName);
 	}
 
 	/**
